@@ -152,7 +152,7 @@ public class UnirestUtil {
 			request.headers(headers);
 		}
 		if (param != null && param.size() > 0) {
-			request.fields(param);
+			request.queryString(param);
 		}
 		return request;
 	}
