@@ -9,6 +9,7 @@ import com.mashape.unirest.http.async.Callback;
 import com.mashape.unirest.http.exceptions.UnirestException;
 import com.mashape.unirest.request.GetRequest;
 import com.mashape.unirest.request.HttpRequestWithBody;
+import org.apache.http.HttpHost;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -141,7 +142,7 @@ public class UnirestUtil {
 
 	@NonJavaDoc
     public static void setProxy(String host, int port) {
-	
+		Unirest.setProxy(new HttpHost(host, port));
 	}
 
 	private static GetRequest getUnirestGetRequest(String url,
