@@ -69,11 +69,11 @@ public class Log4j2Logger implements ILogger {
      */
     public void setLevel(IpuLevel level) {
         try {
-            // Raises an exception when Log4j2 core classes are absent; its cause is rethrown so
-            // the ClassNotFoundException can be recognised.
+            // Raises a NoClassDefFoundError when Log4j2 core classes are absent; its cause is
+            // rethrown so the ClassNotFoundException can be recognised.
             LoggerContext logContext = LoggerContext.getContext(false);
             logContext.getLogger(logger.getName()).setLevel(Level.toLevel(level.getDescription()));
-        } catch (Exception e) {
+        } catch (Throwable e) {
             Throwable cause;
             try {
                 cause = e.getCause();
@@ -84,7 +84,7 @@ public class Log4j2Logger implements ILogger {
                         // The cast only works when Logback is the SLF4J backend.
                         ch.qos.logback.classic.Logger log = (ch.qos.logback.classic.Logger) logger;
                         log.setLevel(ch.qos.logback.classic.Level.toLevel(level.getDescription()));
-                    } catch (Exception ex) {
+                    } catch (Throwable ex) {
                         try {
                             cause = ex.getCause();
                             throw cause;
